@@ -56,6 +56,7 @@ public class GUI extends CtrlPanel {
                         Schalter farbe;
                         {
                                 mand_knoepfe.addItem(new Knopf("Mand s",master,10));
+                                mand_knoepfe.addItem(new Knopf("Mand neu",master,11));
                                 mand_knoepfe.addItem(new Knopf("Mand s %",master,9));
                                 mand_knoepfe.addItem(new Knopf("Fenster",master,12));
                                 mand_knoepfe.addItem(it);

@@ -1,0 +1,6 @@
+/**
+ * A point with double coordinates.
+ */
+public class DoublePoint {
+        double x,y;
+}
