@@ -70,11 +70,16 @@ class FraktalTest {
                         .findFirst().get();
         }
 
+        /** Runs r on the event thread and returns the messages it caused. */
+        static String meldungen(Runnable r) throws Exception {
+                int n=teil(Ausgabe.class).getText().length();
+                EventQueue.invokeAndWait(r);
+                return teil(Ausgabe.class).getText().substring(n);
+        }
+
         /** Hands the event to the control as AWT would and returns the messages it caused. */
         static String sende(Component k,AWTEvent e) throws Exception {
-                int n=teil(Ausgabe.class).getText().length();
-                EventQueue.invokeAndWait(() -> k.dispatchEvent(e));
-                return teil(Ausgabe.class).getText().substring(n);
+                return meldungen(() -> k.dispatchEvent(e));
         }
 
         static String druecke(String label) throws Exception {
@@ -260,8 +265,6 @@ class FraktalTest {
 
         @Test
         void unbekannteIdWirdGemeldet() throws Exception {
-                int n=teil(Ausgabe.class).getText().length();
-                EventQueue.invokeAndWait(() -> master.callback(42,null,null));
-                assertEquals("Error! Wrong ID: 42\n",teil(Ausgabe.class).getText().substring(n));
+                assertEquals("Error! Wrong ID: 42\n",meldungen(() -> master.callback(42,null,null)));
         }
 }
