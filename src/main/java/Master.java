@@ -363,6 +363,7 @@ public class Master implements CB, Ctrl
 	case KOCH:
 	case JULIA:
 	case MANDS:
+	case LSYS:
 	case NOTHING:
           break;
         case KOMPLEX:
@@ -404,6 +405,9 @@ public class Master implements CB, Ctrl
       switch (flag)
 	{
 	case FENSTER_MOTION:
+	  // The dragged frame is erased and drawn again below once normalised, so that the later XOR
+	  // erase draws exactly the same lines.
+	  set_window(fenster_ursprung, fenster_delta);
 	  // A zero extent is bumped to 1 so the later zoom never divides the step down to zero.
 	  if (fenster_delta.x == 0) fenster_delta.x = 1;
 	  if (fenster_delta.y == 0) fenster_delta.y = 1;
@@ -419,6 +423,7 @@ public class Master implements CB, Ctrl
 	      fenster_ursprung.y += fenster_delta.y;
 	      fenster_delta.y     = -fenster_delta.y;
 	    }
+	  set_window(fenster_ursprung, fenster_delta);
 	  flag = FENSTER_FINAL;
 	  break;
 	default:
@@ -1353,6 +1358,7 @@ public class Master implements CB, Ctrl
 
   public void julia_aufruf(int mode)
     {
+      if (c == null) return;  // no point picked yet
       ((Component) malFeld).setCursor(wait_cursor);
       Komplex start = new Komplex();
       // Julia view is centred on 0 and reuses the current Mandelbrot step, so the same zoom scale
@@ -1598,7 +1604,7 @@ public class Master implements CB, Ctrl
       poly_punkt[4] = new Point(poly_punkt[0]);
       poly_point_cnt = 5;
     }
-    else if (poly_point_cnt * regellaenge < MAX_POINTS) /* Platz für die nächste Iteration */
+    else if (regellaenge > 0 && poly_point_cnt * regellaenge < MAX_POINTS) /* Platz für die nächste Iteration */
     {
       // Each rule segment of regellaenge moves must span the old step, and the generated rules net
       // two steps forward, so the step is 2/regellaenge of the old one, e.g. 200 with rule length
@@ -1733,7 +1739,7 @@ public class Master implements CB, Ctrl
       
       // The next three loops append the r rule rotated by 90, 180 and 270 degrees, giving the u, l
       // and d rules; regel then holds four blocks of regellaenge indexed by the richtung order 0
-      // r, 1 u, 2 l, 3 d.
+      // r, 1 u, 2 l, 3 d. Any other letter is kept as it is, so each block stays regellaenge long.
       for (i=0;i < regellaenge; ++i)
 	{
 	  if (input.regionMatches(i,right, 0, 1))
@@ -1744,6 +1750,8 @@ public class Master implements CB, Ctrl
 	    input = new String(input.concat(down));
 	  else if (input.regionMatches(i, down , 0, 1))
 	    input = new String(input.concat(right));
+	  else
+	    input = new String(input.concat(String.valueOf(input.charAt(i))));
 	}
       
       for (i=0;i < regellaenge; ++i)
@@ -1756,6 +1764,8 @@ public class Master implements CB, Ctrl
 	    input = new String(input.concat(right));
 	  else if (input.regionMatches(i, down , 0, 1))
 	    input = new String(input.concat(up));
+	  else
+	    input = new String(input.concat(String.valueOf(input.charAt(i))));
 	}
       
       for (i=0;i < regellaenge; ++i)
@@ -1768,6 +1778,8 @@ public class Master implements CB, Ctrl
 	    input = new String(input.concat(up));
 	  else if (input.regionMatches(i, down , 0, 1))
 	    input = new String(input.concat(left));
+	  else
+	    input = new String(input.concat(String.valueOf(input.charAt(i))));
 	}
       
       regel = input.toCharArray();

@@ -87,6 +87,13 @@ class FraktalTest {
                 return sende(b,new ActionEvent(b,ActionEvent.ACTION_PERFORMED,label));
         }
 
+        /** Types the rule and presses Enter. */
+        static String regel(String r) throws Exception {
+                TextField t=teil(TextField.class);
+                t.setText(r);
+                return sende(t,new ActionEvent(t,ActionEvent.ACTION_PERFORMED,r));
+        }
+
         static String maus(int id,int x,int y) throws Exception {
                 MalFeld f=teil(MalFeld.class);
                 return sende(f,new MouseEvent(f,id,0,0,x,y,1,false));
@@ -170,12 +177,17 @@ class FraktalTest {
                 assertTrue(t.contains("Das Wort w: rurddrur") && t.contains("Anzahl Polygonpunkte: 33\n"));
                 assertTrue(druecke("L-System").contains("Anzahl Polygonpunkte: 257\n"));
 
-                TextField regel=teil(TextField.class);
-                regel.setText("ru");
-                assertTrue(sende(regel,new ActionEvent(regel,ActionEvent.ACTION_PERFORMED,"ru"))
-                        .contains("Anzahl Polygonpunkte: 5\n"));
+                assertTrue(regel("ru").contains("Anzahl Polygonpunkte: 5\n"));
                 t=druecke("L-System");
                 assertTrue(t.contains("Das Wort w: ruurullu") && t.contains("Anzahl Polygonpunkte: 17\n"));
+
+                // Other letters are reported and take no step; an empty rule keeps the square.
+                regel("rU");
+                t=druecke("L-System");
+                assertTrue(t.contains("Unknown regel >>>U<<<") && t.contains("Anzahl Polygonpunkte: 17\n"));
+                regel("");
+                assertTrue(druecke("L-System").contains("Anzahl Polygonpunkte: 5\n"));
+                regel("rurd");
         }
 
         @Test
@@ -241,6 +253,7 @@ class FraktalTest {
                 assertEquals("",druecke("Julia Voll"));
 
                 druecke("C");
+                assertEquals("",druecke("Julia Voll"));
                 Komplex c=new Komplex(new Point(291,268),master.start,master.schritt);
                 assertEquals("Punkt (Re, Im): ("+c.re+", "+c.im+")\n",maus(MouseEvent.MOUSE_PRESSED,291,268));
 
