@@ -7,7 +7,6 @@ import Controls.Regler;
 import Controls.Schalter;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Frame;
 import java.awt.Graphics;
@@ -799,10 +798,10 @@ public class Master implements CB, Ctrl
   */
   private void set_polygon()
     {
-      ((Component) malFeld).setCursor(wait_cursor);
+      malFeld.setCursor(wait_cursor);
       for (int i=0; i < poly_point_cnt; ++i)
         set_line(poly_punkt[i], poly_punkt[(i+1) % poly_point_cnt]);
-      ((Component) malFeld).setCursor(normal_cursor);
+      malFeld.setCursor(normal_cursor);
     }
 
   /** clear_objects
@@ -896,11 +895,11 @@ public class Master implements CB, Ctrl
   */
   private void clear_map()
   {
-    ((Component) malFeld).setCursor(wait_cursor);
+    malFeld.setCursor(wait_cursor);
     for (int x = 0; x < WIDTH; x++)
       for (int y = 0; y < HEIGHT; y++)
         pixel_map[x][y] = false;
-    ((Component) malFeld).setCursor(normal_cursor);
+    malFeld.setCursor(normal_cursor);
   }
 
   /** show_map
@@ -910,12 +909,12 @@ public class Master implements CB, Ctrl
   */
   private void show_map()
   {
-    ((Component) malFeld).setCursor(wait_cursor);
+    malFeld.setCursor(wait_cursor);
     // Only the map region visible at the current factor is redrawn.
     for (int x = 0; x < WIDTH/faktor; x++)
       for (int y = 0; y < HEIGHT/faktor; y++)
         if (pixel_map[x][y]) set_pixel(point(x, y));
-    ((Component) malFeld).setCursor(normal_cursor);
+    malFeld.setCursor(normal_cursor);
     malFeld.showBuffer();
   }
 
@@ -1008,7 +1007,7 @@ public class Master implements CB, Ctrl
       int k;
       int out;
 
-      ((Component) malFeld).setCursor(wait_cursor);
+      malFeld.setCursor(wait_cursor);
 
       out = 0;
 
@@ -1056,7 +1055,7 @@ public class Master implements CB, Ctrl
       for (k=0; k<out; ++k)
 	koord[k] = koord_neu[k];
 
-      ((Component) malFeld).setCursor(normal_cursor);
+      malFeld.setCursor(normal_cursor);
       
       return(out);
     }
@@ -1129,7 +1128,7 @@ public class Master implements CB, Ctrl
 
       int k, out_anzahl, out_punktcnt, j;
 
-      ((Component) malFeld).setCursor(wait_cursor);
+      malFeld.setCursor(wait_cursor);
 
       tmp[0]    = new Point();
       tmp[1]    = new Point();
@@ -1250,13 +1249,13 @@ public class Master implements CB, Ctrl
 
       poly_point_cnt = out_punktcnt;
 
-      ((Component) malFeld).setCursor(normal_cursor);
+      malFeld.setCursor(normal_cursor);
 	
     }
   
   public void mands_aufruf()
     {
-      ((Component) malFeld).setCursor(wait_cursor);
+      malFeld.setCursor(wait_cursor);
       // A repeated call while MANDS is active recomputes the same region, picking up a changed
       // iteration count or colour setting.
       if (flag == MANDS)
@@ -1294,7 +1293,7 @@ public class Master implements CB, Ctrl
       msgAusgabe.meldung(""+start.re+" <= Real <= "+stop.re);
       msgAusgabe.meldung(""+start.im+" <= Imag <= "+stop.im);
       flag = MANDS;
-      ((Component) malFeld).setCursor(normal_cursor);
+      malFeld.setCursor(normal_cursor);
     }
 
 
@@ -1359,7 +1358,7 @@ public class Master implements CB, Ctrl
   public void julia_aufruf(int mode)
     {
       if (c == null) return;  // no point picked yet
-      ((Component) malFeld).setCursor(wait_cursor);
+      malFeld.setCursor(wait_cursor);
       Komplex start = new Komplex();
       // Julia view is centred on 0 and reuses the current Mandelbrot step, so the same zoom scale
       // carries over.
@@ -1393,7 +1392,7 @@ public class Master implements CB, Ctrl
       stop.im     = start.im + schritt*HEIGHT;
       msgAusgabe.meldung(""+start.re+" <= Real <= "+stop.re);
       msgAusgabe.meldung(""+start.im+" <= Imag <= "+stop.im);
-      ((Component) malFeld).setCursor(normal_cursor);
+      malFeld.setCursor(normal_cursor);
       malFeld.showBuffer();
     }
 
@@ -1637,7 +1636,7 @@ public class Master implements CB, Ctrl
 
       Point []out_punkt = new Point[MAX_POINTS];
 
-      ((Component) malFeld).setCursor(wait_cursor);
+      malFeld.setCursor(wait_cursor);
 
       /* richtung waehlt den Abschnitt der Regel:
 	 0 == r, 1 == u, 2 == l, 3 == d
@@ -1712,7 +1711,7 @@ public class Master implements CB, Ctrl
           if (i != out_punktcnt) w[i] = out_c[i];
         }
       poly_point_cnt = out_punktcnt;
-      ((Component) malFeld).setCursor(wait_cursor);
+      malFeld.setCursor(wait_cursor);
     }
   
   public void translate_rule(String input)
