@@ -18,8 +18,8 @@ public class GUI extends CtrlPanel {
 
                 // Slider from 1 to 1024 iterations, starting at 100.
                 Regler it=new Regler
-                        ("Iterationen",0,1,1024,100,master,19);
-                MalFeld mf=new MalFeld("MalFeld",500,400,600,500,master,2,0);
+                        ("Iterationen",0,Master.ITER_MIN,Master.ITER_MAX,Master.ITER_INIT,master,Master.CB_ITER);
+                MalFeld mf=new MalFeld("MalFeld",500,400,Master.WIDTH,Master.HEIGHT,master,Master.CB_MAUS,Master.CB_INIT);
                 Ausgabe ausgabe=new Ausgabe("Ausgabe",7,70);
 
                 CtrlPanel disp=new CtrlPanel("Ausgaben",1,1);
@@ -35,32 +35,32 @@ public class GUI extends CtrlPanel {
                         CtrlPanel julia_knoepfe=new CtrlPanel("Julia-Knoepfe",1,0);
                         CtrlPanel mand_knoepfe=new CtrlPanel("Mand-Knoepfe",1,0);
                         {
-                                std_knoepfe.addItem(new Knopf("Reset",master,1));
-                                std_knoepfe.addLast(new Knopf("Quit",master,-1));
+                                std_knoepfe.addItem(new Knopf("Reset",master,Master.CB_CLEAR));
+                                std_knoepfe.addLast(new Knopf("Quit",master,Master.CB_QUIT));
                         }
                         {
-                                fraktal_knoepfe.addItem(new Knopf("Koch",master,3));
-                                fraktal_knoepfe.addItem(new Knopf("Baum",master,4));
-                                fraktal_knoepfe.addItem(new Knopf("L-System",master,5));
+                                fraktal_knoepfe.addItem(new Knopf("Koch",master,Master.CB_KOCH));
+                                fraktal_knoepfe.addItem(new Knopf("Baum",master,Master.CB_BAUM));
+                                fraktal_knoepfe.addItem(new Knopf("L-System",master,Master.CB_LSYS));
                                 // Text field with initial rule "rurd", 12 columns wide.
-                                fraktal_knoepfe.addLast(new Eingabe("Regel fuer r","rurd",12,master,6));
+                                fraktal_knoepfe.addLast(new Eingabe("Regel fuer r","rurd",12,master,Master.CB_LSYS_EINGABE));
                         }
                         {
-                                julia_knoepfe.addItem(new Knopf("C",master,16));
-                                julia_knoepfe.addItem(new Knopf("Julia Rueck",master,13));
-                                julia_knoepfe.addItem(new Knopf("Julia Rand",master,14));
-                                julia_knoepfe.addLast(new Knopf("Julia Voll",master,15));
+                                julia_knoepfe.addItem(new Knopf("C",master,Master.CB_KOMPLEX));
+                                julia_knoepfe.addItem(new Knopf("Julia Rueck",master,Master.CB_JULIA_RUECK));
+                                julia_knoepfe.addItem(new Knopf("Julia Rand",master,Master.CB_JULIA_RAND));
+                                julia_knoepfe.addLast(new Knopf("Julia Voll",master,Master.CB_JULIA_VOLL));
                         }
                         // Declared outside the block so the switch can still be handed to the
                         // master below.
                         Schalter farbe;
                         {
-                                mand_knoepfe.addItem(new Knopf("Mand s",master,10));
-                                mand_knoepfe.addItem(new Knopf("Mand neu",master,11));
-                                mand_knoepfe.addItem(new Knopf("Mand s %",master,9));
-                                mand_knoepfe.addItem(new Knopf("Fenster",master,12));
+                                mand_knoepfe.addItem(new Knopf("Mand s",master,Master.CB_MANDS));
+                                mand_knoepfe.addItem(new Knopf("Mand neu",master,Master.CB_MANDS_NEW));
+                                mand_knoepfe.addItem(new Knopf("Mand s %",master,Master.CB_MANDS_MOD));
+                                mand_knoepfe.addItem(new Knopf("Fenster",master,Master.CB_FENSTER));
                                 mand_knoepfe.addItem(it);
-                                farbe=new Schalter("Farbig",false,master,17);
+                                farbe=new Schalter("Farbig",false,master,Master.CB_FARBIG);
                                 mand_knoepfe.addLast(farbe);
                         }
                         knoepfe.addItem(std_knoepfe);

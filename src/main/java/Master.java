@@ -122,14 +122,14 @@ public class Master implements CB, Ctrl
 
   private int anzahl;
 
-  private Point []ansatz = new Point[40000];
+  private Point []ansatz = new Point[MAX_POINTS];
 
   Komplex start = new Komplex();
   Komplex stop  = new Komplex();
   Komplex neustart = new Komplex();
   double schritt;
 
-  int max_iter = 100;
+  int max_iter = ITER_INIT;
 
   private int NUM_COL;
   private final static int MAX_COL = 1024;
@@ -138,7 +138,7 @@ public class Master implements CB, Ctrl
   Komplex c;
 
   private final static int FIRST_POINT = 50;
-  private char[] w = new char[40000];
+  private char[] w = new char[MAX_POINTS];
   private int delta;
   private int regellaenge = 8;
   /**
@@ -829,8 +829,8 @@ public class Master implements CB, Ctrl
     iterRegler.setValue(max_iter);
     fenster_ursprung.x = 0;
     fenster_ursprung.y = 0;
-    fenster_delta.x    = 600;
-    fenster_delta.y    = 500;
+    fenster_delta.x    = WIDTH;
+    fenster_delta.y    = HEIGHT;
   }
 
   /** Clear
