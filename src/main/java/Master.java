@@ -1031,8 +1031,6 @@ public class Master implements CB, Ctrl
 	  spitze_y = ((int) (weiter_y+((nach_y-weiter_y)*.5)+
 			     ((nach_x-weiter_x)* sin_60)));
 
-	  koord_neu[out] = new Point();
-
 	  koord_neu[out+1] = new Point();
 	  koord_neu[out+2] = new Point();
 	  koord_neu[out+3] = new Point();
@@ -1512,22 +1510,21 @@ public class Master implements CB, Ctrl
 	}
     }
 
-  public Komplex complex_square_root(Komplex start)
+  public Komplex complex_square_root(Komplex k)
     {
       Komplex wurzel = new Komplex();
-      Komplex k = start;
-      double wurzel_aus_start = Math.sqrt(k.re * k.re + k.im * k.im);
+      double betrag = Math.sqrt(k.re * k.re + k.im * k.im);
       // Principal square root from the half-angle formulas: re = sqrt((|k|+re)/2), im =
       // sqrt((|k|-re)/2), with the sign of im taken from k.im; the < 0 checks catch rounding just
       // below zero.
-      if (wurzel_aus_start + k.re < 0) 
+      if (betrag + k.re < 0) 
         wurzel.re = 0; 
       else 
-        wurzel.re = Math.sqrt((wurzel_aus_start + k.re) / 2);
-      if (wurzel_aus_start - k.re < 0) 
+        wurzel.re = Math.sqrt((betrag + k.re) / 2);
+      if (betrag - k.re < 0) 
         wurzel.im = 0; 
       else 
-        wurzel.im = Math.sqrt((wurzel_aus_start - k.re) / 2);
+        wurzel.im = Math.sqrt((betrag - k.re) / 2);
       if (k.im < 0) 
         wurzel.im = -wurzel.im;
       return wurzel;
@@ -1716,10 +1713,10 @@ public class Master implements CB, Ctrl
   
   public void translate_rule(String input)
     {
-      String	right	= new String("r");
-      String	left	= new String("l");
-      String	down	= new String("d");
-      String	up	= new String("u");
+      String	right	= "r";
+      String	left	= "l";
+      String	down	= "d";
+      String	up	= "u";
       
       // Setting the flag away from LSYS makes the following lsystem call restart from the square
       // using the new rule.
@@ -1731,8 +1728,8 @@ public class Master implements CB, Ctrl
       // The input is extended by its own reverse, so a rule of length n becomes the length 2n rule
       // for direction r, e.g. "ru" -> "ruur".
       for (i=0;i < regellaenge; ++i)
-	input = new String(input.concat(String.valueOf(
-                       input.charAt(regellaenge-i-1))));
+	input = input.concat(String.valueOf(
+                       input.charAt(regellaenge-i-1)));
       
       regellaenge *= 2;
       
@@ -1742,43 +1739,43 @@ public class Master implements CB, Ctrl
       for (i=0;i < regellaenge; ++i)
 	{
 	  if (input.regionMatches(i,right, 0, 1))
-	    input = new String(input.concat(up));
+	    input = input.concat(up);
 	  else if (input.regionMatches(i, up   , 0, 1))
-	    input = new String(input.concat(left));
+	    input = input.concat(left);
 	  else if (input.regionMatches(i, left , 0, 1))
-	    input = new String(input.concat(down));
+	    input = input.concat(down);
 	  else if (input.regionMatches(i, down , 0, 1))
-	    input = new String(input.concat(right));
+	    input = input.concat(right);
 	  else
-	    input = new String(input.concat(String.valueOf(input.charAt(i))));
+	    input = input.concat(String.valueOf(input.charAt(i)));
 	}
       
       for (i=0;i < regellaenge; ++i)
 	{
 	  if (input.regionMatches(i, right, 0, 1))
-	    input = new String(input.concat(left));
+	    input = input.concat(left);
 	  else if (input.regionMatches(i, up   , 0, 1))
-	    input = new String(input.concat(down));
+	    input = input.concat(down);
 	  else if (input.regionMatches(i, left , 0, 1))
-	    input = new String(input.concat(right));
+	    input = input.concat(right);
 	  else if (input.regionMatches(i, down , 0, 1))
-	    input = new String(input.concat(up));
+	    input = input.concat(up);
 	  else
-	    input = new String(input.concat(String.valueOf(input.charAt(i))));
+	    input = input.concat(String.valueOf(input.charAt(i)));
 	}
       
       for (i=0;i < regellaenge; ++i)
 	{
 	  if (input.regionMatches(i, right, 0, 1))
-	    input = new String(input.concat(down));
+	    input = input.concat(down);
 	  else if (input.regionMatches(i, up   , 0, 1))
-	    input = new String(input.concat(right));
+	    input = input.concat(right);
 	  else if (input.regionMatches(i, left , 0, 1))
-	    input = new String(input.concat(up));
+	    input = input.concat(up);
 	  else if (input.regionMatches(i, down , 0, 1))
-	    input = new String(input.concat(left));
+	    input = input.concat(left);
 	  else
-	    input = new String(input.concat(String.valueOf(input.charAt(i))));
+	    input = input.concat(String.valueOf(input.charAt(i)));
 	}
       
       regel = input.toCharArray();
