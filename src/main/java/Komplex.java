@@ -19,9 +19,9 @@ public class Komplex  {
         /**
          * Maps a pixel to the plane: pixel times step plus the origin offset.
          */
-        public Komplex(Point p,Komplex size,double abstand) {
-                re=p.x*abstand + size.re;
-                im=p.y*abstand + size.im;
+        public Komplex(Point p,Komplex ursprung,double abstand) {
+                re=p.x*abstand + ursprung.re;
+                im=p.y*abstand + ursprung.im;
         }
 
 
@@ -29,11 +29,11 @@ public class Komplex  {
          * Inverse of the point constructor; adding 0.5 before truncation rounds non-negative
          * results, e.g. 2.6 gives 3, but negative values truncate toward zero.
          */
-        public Point getPoint(Komplex p,double abstand) {
+        public Point getPoint(Komplex ursprung,double abstand) {
                 Point po=new Point();
 
-                po.x=(int) ((re - p.re)/abstand + 0.5);
-                po.y=(int) ((im - p.im)/abstand + 0.5);
+                po.x=(int) ((re - ursprung.re)/abstand + 0.5);
+                po.y=(int) ((im - ursprung.im)/abstand + 0.5);
 
                 return po;
         }
